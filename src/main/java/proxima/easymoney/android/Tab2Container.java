@@ -1,0 +1,51 @@
+package proxima.easymoney.android;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Tab2Container extends BaseContainerFragment {
+
+    private boolean IsViewInited;
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+
+        ((MainActivity)getActivity()).changeTitle(getString(R.string.Invite));
+
+
+        // Clearing the flag first means only one tab container syncs the balance per flag set.
+        if(Cache.getStoredBoolean(getActivity(),"UPDATE_BALANCE")){
+            Cache.storeBoolean(getActivity(),"UPDATE_BALANCE",false);
+            ((MainActivity)getActivity()).syncBalance();
+        }
+
+
+
+        // With a null root, the layout's root layout_ parameters are ignored rather than resolved
+        // against container.
+        return inflater.inflate(R.layout.container_framelayout, null);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Guards against adding InviteFragment again when this same instance's view is recreated.
+        // The flag is not saved, so a new instance starts at false.
+        if(!IsViewInited) {
+            IsViewInited = true;
+            initView();
+        }
+    }
+
+    private void initView() {
+
+        replaceFragment(new InviteFragment(), false);
+
+    }
+}
