@@ -26,7 +26,10 @@ public class Server {
     }
 
 
-    private static final String BASE_URL = "https://server.example:60001/EASYMONEY_CONTROL";
+    /**
+     * The backend's address: the system property easymoney.server when set, else the live server.
+     */
+    private static final String BASE_URL = System.getProperty("easymoney.server", "https://server.example:60001/EASYMONEY_CONTROL");
     /**
      * Static, so requests from every Server instance go through this single client.
      */
