@@ -238,15 +238,15 @@ public class OffersFragment extends Fragment{
                 // response succeeds.
                 popularView.setVisibility(View.GONE);
 
-                // The click report reads the cached CARRUSEL values before getPopular below can
-                // overwrite them. Moving getPopular above this call could report a different
-                // offer.
+                // The click report reads the cached CARRUSEL values before getPopular can
+                // overwrite them. The next offer is asked for once the click is recorded, so the
+                // server does not offer this one again.
                 srv.sendPopularClick(Account.get(getActivity()), Cache.getStoredString(getActivity(), "CARRUSELOFFERID"), Cache.getStoredString(getActivity(), "CARRUSELTITLE"), Cache.getStoredString(getActivity(), "CARRUSELADNETWORK"), Cache.getStoredString(getActivity(), "CARRUSELPAYOUT"),new Server.ServerResponseHandler(){
 
                     @Override
                     public void onSuccess(String response){
 
-
+                        getPopular();
                     }
                     @Override
                     public void onFail(){
@@ -257,9 +257,6 @@ public class OffersFragment extends Fragment{
 
                     }
                 });
-
-
-                getPopular();
             }
         });
 

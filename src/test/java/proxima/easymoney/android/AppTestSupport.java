@@ -2,12 +2,17 @@ package proxima.easymoney.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -29,6 +34,8 @@ public class AppTestSupport {
         }
         // The host creates the manifest's providers; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // A device decodes the app's sounds; Robolectric's player needs to be told their length.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(150, 0));
         return backend;
     }
 
@@ -54,6 +61,16 @@ public class AppTestSupport {
     static void settle() {
         long end = System.currentTimeMillis() + 400;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The screen that a tab's container shows now. */
+    static <T extends Fragment> T screen(MainActivity activity, String tab) {
+        Fragment container = activity.getSupportFragmentManager().findFragmentByTag(tab);
+        return (T) container.getChildFragmentManager().findFragmentById(R.id.container_framelayout);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Starts MainActivity as the launcher does and waits for the customer to exist. */
