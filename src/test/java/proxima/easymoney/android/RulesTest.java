@@ -1,0 +1,78 @@
+package proxima.easymoney.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    static final String REPLY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RESPONSE><DESCRIPTION>GOOD</DESCRIPTION>"
+            + "<TITLE>A &amp; B</TITLE><BTCAMOUNT>0.1</BTCAMOUNT><AMOUNT>5</AMOUNT><TITLE>C</TITLE><AMOUNT>10</AMOUNT>"
+            + "<SUSPENDED>true</SUSPENDED><REFERRED>YES</REFERRED><USC_BALANCE>120</USC_BALANCE></RESPONSE>";
+
+    @Test
+    public void xmlReadsElementsListsAndNameValues() {
+        assertEquals("", XML.parseElement("MISSING", REPLY));
+        assertEquals("A & B", XML.parseElement("TITLE", REPLY));
+        assertEquals(Arrays.asList("5", "10"), XML.testParseElement("AMOUNT", REPLY));
+        assertEquals(Arrays.asList("A & B", "C"), XML.testParseElement("TITLE", REPLY));
+
+        Map<String, String> values = XML.parseXMLNameValues(REPLY);
+        assertEquals("GOOD", values.get("DESCRIPTION"));
+        assertEquals("120", values.get("USC_BALANCE"));
+        assertEquals("10", values.get("AMOUNT"));
+        assertFalse(values.containsKey("RESPONSE"));
+    }
+
+    @Test
+    public void cacheDefaultsAndReplyValuesReadBackInEveryForm() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("", Cache.getStoredString(context, "REFERRED"));
+        assertFalse(Cache.getStoredBoolean(context, "SUSPENDED"));
+        assertEquals(0, Cache.getStoredInt(context, "USC_BALANCE"));
+        assertEquals(0, Cache.getStoredLong(context, "timeReg"));
+
+        Cache.storeNameValues(context, XML.parseXMLNameValues(REPLY));
+        assertEquals("true", Cache.getStoredString(context, "SUSPENDED"));
+        assertTrue(Cache.getStoredBoolean(context, "SUSPENDED"));
+        assertEquals("YES", Cache.getStoredString(context, "REFERRED"));
+        assertEquals(120, Account.get(context).getCredits());
+        // A value that is no number reads as 0.
+        assertEquals(0, Cache.getStoredInt(context, "REFERRED"));
+
+        Cache.storeLong(context, "timeReg", 1500L);
+        assertEquals(1500L, Cache.getStoredLong(context, "timeReg"));
+    }
+
+    @Test
+    public void validatorRules() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(Validator.isValidEmail(context, "ann@mail.example"));
+        for (String email : new String[]{"", "ann", "ann@", "@mail.example", "ann lee@mail.example"}) {
+            assertFalse(email, Validator.isValidEmail(context, email));
+        }
+        for (String name : new String[]{"Ann Lee", "O'Neil", "José-María"}) {
+            assertTrue(name, Validator.isValidName(context, name));
+        }
+        for (String name : new String[]{"", "   ", "A", "Ann3", "Ann@Lee"}) {
+            assertFalse(name, Validator.isValidName(context, name));
+        }
+        for (String value : new String[]{"ann_lee", "Ann-Lee-7", "+44 7700 900123"}) {
+            assertTrue(value, Validator.isValidNameNumber(context, value));
+        }
+        for (String value : new String[]{"", "a", "ann@lee", "ann lee!"}) {
+            assertFalse(value, Validator.isValidNameNumber(context, value));
+        }
+    }
+}
