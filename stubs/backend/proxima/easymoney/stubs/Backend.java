@@ -207,6 +207,7 @@ public class Backend implements HttpHandler {
 
     private String device(Map<String, String> form) {
         String uniqueId = form.getOrDefault("UNIQUE_ID", "");
+        if (uniqueId.isEmpty()) return reply("DESCRIPTION", "");
         for (Customer c : customers.values()) {
             if (c.uniqueId.equals(uniqueId)) return state(c);
         }

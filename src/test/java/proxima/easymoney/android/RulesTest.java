@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -73,6 +76,22 @@ public class RulesTest {
         }
         for (String value : new String[]{"", "a", "ann@lee", "ann lee!"}) {
             assertFalse(value, Validator.isValidNameNumber(context, value));
+        }
+    }
+
+    @Test
+    public void payoutRowsShowCurrencyAndStatus() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<String> none = new ArrayList<>(Arrays.asList("", "", ""));
+        PayoutsAdapter rows = new PayoutsAdapter(context, R.layout.payoutsrow, new ArrayList<>(Arrays.asList("t0", "t1", "t2")),
+                new ArrayList<>(Arrays.asList("5", "10", "20")), none, new ArrayList<>(Arrays.asList("0", "1", "2")),
+                new ArrayList<>(Arrays.asList("GBP", "GBP", "GBP")), none, none, new ArrayList<>(Arrays.asList("", "PayPal", "")));
+        String[] amounts = {"£5 payout", "£10 payout - PayPal", "£20 payout"};
+        String[] statuses = {"t0 - Pending", "t1 - Paid", "t2 - In review"};
+        for (int i = 0; i < 3; i++) {
+            View row = rows.getView(i, null, null);
+            assertEquals(amounts[i], ((TextView) row.findViewById(R.id.amount)).getText().toString());
+            assertEquals(statuses[i], ((TextView) row.findViewById(R.id.pending)).getText().toString());
         }
     }
 }
