@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The daily reward: "GOOD" shows the rewards dialog with the new balance, "FAIL..." shows the
+     * The daily reward: "GOOD" refreshes the balance and shows the rewards dialog, "FAIL..." shows the
      * server's reason.
      */
     public void makeChechIn() {
