@@ -4,6 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -23,28 +27,31 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 /**
  * STAND-IN for the app's backend (Server.BASE_URL, endpoints /SC_*), which can't be had here. A
  * small working replacement: it listens on 127.0.0.1, keeps customers, balances, clicks and payouts
  * in memory, and answers the endpoints the app's jobs call from the fields it receives, as small
  * XML documents with one element per value. Offers, merchants and rates come from the tables
- * below. Start: java stubs/backend/proxima/easymoney/stubs/Backend.java PORT
+ * below; it also serves the offers' and merchants' pictures that its replies name, each a small PNG
+ * in one solid colour. Start: java stubs/backend/proxima/easymoney/stubs/Backend.java PORT
  */
 public class Backend implements HttpHandler {
 
-    /** OFFERID, TITLE, LINK, PHOTOURL, ACTION, PAYOUT, ADNETWORK */
+    /** OFFERID, TITLE, LINK, PHOTOURL (a picture served here), ACTION, PAYOUT, ADNETWORK, picture colour */
     static final String[][] OFFERS = {
-            {"101", "Word Quest", "https://offers.example/word-quest", "https://offers.example/img/word-quest.png", "Reach level 10", "250", "native"},
-            {"102", "Farm Days", "https://offers.example/farm-days", "https://offers.example/img/farm-days.png", "Install and open", "80", "native"},
-            {"103", "Budget Planner", "https://offers.example/budget-planner", "https://offers.example/img/budget-planner.png", "Start a free trial", "400", "native"},
+            {"101", "Word Quest", "https://offers.example/word-quest", "/img/word-quest.png", "Reach level 10", "250", "native", "2E7D32"},
+            {"102", "Farm Days", "https://offers.example/farm-days", "/img/farm-days.png", "Install and open", "80", "native", "F9A825"},
+            {"103", "Budget Planner", "https://offers.example/budget-planner", "/img/budget-planner.png", "Start a free trial", "400", "native", "6A1B9A"},
     };
 
-    /** NAME, LOGO, LINK, FIELDNUMBER, FIELDTYPES, FIELDVALIDATION, currencies paid, smallest tier */
+    /** NAME, LOGO (a picture served here), LINK, FIELDNUMBER, FIELDTYPES, FIELDVALIDATION, currencies paid, smallest tier, logo colour */
     static final String[][] MERCHANTS = {
-            {"PayPal", "https://merchants.example/paypal.png", "https://www.paypal.com/signup", "1", "PayPal email", "email", "USD,GBP,EUR", "5"},
-            {"Amazon", "https://merchants.example/amazon.png", "https://www.amazon.com", "2", "email,full name", "email,name", "USD,GBP,EUR", "5"},
-            {"Venmo", "https://merchants.example/venmo.png", "https://venmo.com", "1", "Venmo username or phone", "namenumber", "USD", "5"},
-            {"Bitcoin", "https://merchants.example/bitcoin.png", "https://bitcoin.org/en/choose-your-wallet", "1", "Bitcoin address", "bitcoin", "USD,GBP,EUR", "10"},
+            {"PayPal", "/img/paypal.png", "https://www.paypal.com/signup", "1", "PayPal email", "email", "USD,GBP,EUR", "5", "1565C0"},
+            {"Amazon", "/img/amazon.png", "https://www.amazon.com", "2", "email,full name", "email,name", "USD,GBP,EUR", "5", "EF6C00"},
+            {"Venmo", "/img/venmo.png", "https://venmo.com", "1", "Venmo username or phone", "namenumber", "USD", "5", "00ACC1"},
+            {"Bitcoin", "/img/bitcoin.png", "https://bitcoin.org/en/choose-your-wallet", "1", "Bitcoin address", "bitcoin", "USD,GBP,EUR", "10", "C62828"},
     };
 
     static final int[] TIERS = {5, 10, 20, 50};
@@ -72,6 +79,7 @@ public class Backend implements HttpHandler {
 
     private final Map<String, Customer> customers = new HashMap<>();
     private HttpServer server;
+    private String address;
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
@@ -81,6 +89,7 @@ public class Backend implements HttpHandler {
 
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        address = "http://127.0.0.1:" + port;
         server.createContext("/", this);
         server.start();
     }
@@ -113,6 +122,15 @@ public class Backend implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        byte[] picture = picture(path);
+        if (picture != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture);
+            }
+            return;
+        }
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String body;
@@ -125,6 +143,26 @@ public class Backend implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A small PNG in one solid colour for a picture that the tables name, or null. */
+    static byte[] picture(String path) throws IOException {
+        String colour = null;
+        for (String[] o : OFFERS) {
+            if (o[3].equals(path)) colour = o[7];
+        }
+        for (String[] m : MERCHANTS) {
+            if (m[1].equals(path)) colour = m[8];
+        }
+        if (colour == null) return null;
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Integer.parseInt(colour, 16)));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     static Map<String, String> parseForm(String body) {
@@ -172,7 +210,7 @@ public class Backend implements HttpHandler {
             case "SC_PopularOfferAndroid":
                 for (String[] o : OFFERS) {
                     if (!c.clicked.contains(o[0])) {
-                        return reply("DESCRIPTION", "POPULAR", "CARRUSELOFFERID", o[0], "CARRUSELTITLE", o[1], "CARRUSELLINK", o[2], "CARRUSELPHOTOURL", o[3],
+                        return reply("DESCRIPTION", "POPULAR", "CARRUSELOFFERID", o[0], "CARRUSELTITLE", o[1], "CARRUSELLINK", o[2], "CARRUSELPHOTOURL", address + o[3],
                                 "CARRUSELACTION", o[4], "CARRUSELPAYOUT", o[5], "CARRUSELADNETWORK", o[6]);
                     }
                 }
@@ -183,7 +221,7 @@ public class Backend implements HttpHandler {
             case "SC_OfferwallTest":
                 List<String> list = new ArrayList<>(Arrays.asList("DESCRIPTION", "OFFERS"));
                 for (String[] o : OFFERS) {
-                    list.addAll(Arrays.asList("TITLE", o[1], "OFFERID", o[0], "LINK", o[2], "PHOTOURL", o[3], "ACTION", o[4], "PAYOUT", o[5], "ADNETWORK", o[6]));
+                    list.addAll(Arrays.asList("TITLE", o[1], "OFFERID", o[0], "LINK", o[2], "PHOTOURL", address + o[3], "ACTION", o[4], "PAYOUT", o[5], "ADNETWORK", o[6]));
                 }
                 return reply(list.toArray(new String[0]));
             case "SC_GenericMerchantReq":
@@ -265,7 +303,7 @@ public class Backend implements HttpHandler {
                 fee = BTC_FEE.toPlainString();
                 resultant = btc.subtract(BTC_FEE).toPlainString();
             }
-            list.addAll(Arrays.asList("NAME", m[0], "ICON", m[1], "LOGO", m[1], "LINK", m[2], "AMOUNT", payAmount, "CURRENCY", currency,
+            list.addAll(Arrays.asList("NAME", m[0], "ICON", address + m[1], "LOGO", address + m[1], "LINK", m[2], "AMOUNT", payAmount, "CURRENCY", currency,
                     "FEE", fee, "RESULTANT", resultant, "FIELDNUMBER", m[3], "FIELDTYPES", m[4], "FIELDVALIDATION", m[5]));
             list.set(1, "MERCHANTS");
         }
@@ -292,7 +330,7 @@ public class Backend implements HttpHandler {
         p.put("EMAIL", destination);
         String logo = "";
         for (String[] m : MERCHANTS) {
-            if (m[0].equalsIgnoreCase(merchant)) logo = m[1];
+            if (m[0].equalsIgnoreCase(merchant)) logo = address + m[1];
         }
         p.put("LOGO", logo);
         p.put("SECONDARY", merchant.equals("Bitcoin") ? secondary : merchant);

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +69,7 @@ public class OffersTest extends AppTestSupport {
         assertEquals("+250", text(activity, R.id.popularPayout));
         OffersFragment offers = screen(activity, "offers");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(offers.mp).getState());
+        waitFor(() -> offers.popularImage.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) offers.popularImage.getDrawable()).getBitmap() != null);
 
         card.performClick();
         assertEquals("https://offers.example/word-quest", shadowOf(activity).getNextStartedActivity().getDataString());
