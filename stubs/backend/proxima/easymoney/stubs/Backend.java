@@ -124,11 +124,7 @@ public class Backend implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         byte[] picture = picture(path);
         if (picture != null) {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, picture.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(picture);
-            }
+            send(exchange, 200, "image/png", picture);
             return;
         }
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
@@ -137,9 +133,12 @@ public class Backend implements HttpHandler {
         synchronized (this) {
             body = answer(endpoint, form);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(body.isEmpty() ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        send(exchange, body.isEmpty() ? 404 : 200, "text/xml; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
