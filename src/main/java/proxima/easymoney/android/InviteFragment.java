@@ -47,7 +47,8 @@ public class InviteFragment extends Fragment implements ActionSheet.ActionSheetL
         // referral code in yellow, then the tail string.
         Spannable wordtoSpan = new SpannableString(getString(R.string.INVITEFIRST));
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#19a3ef")), 0, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        codeText.setText(wordtoSpan+ " ");
+        codeText.setText(wordtoSpan);
+        codeText.append(" ");
 
         wordtoSpan = new SpannableString(Cache.getStoredString(getActivity(), Dictionary.REFERAL_CODE));
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#f8c607")), 0, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -74,13 +74,16 @@ public class NewOfferwallAdapter extends ArrayAdapter<String> {
         // Spaces are percent-encoded so the URL loads; for example "a b.png" becomes "a%20b.png".
         String photo = photourls.get(position).replace(" ","%20");
 
-        // Strings of 10 characters or fewer count as no image, and the logo view is then left
-        // untouched.
+        // Strings of 10 characters or fewer count as no image, and the logo view then drops any
+        // earlier row's image and shows the logoo drawable.
         if(photo != null && photo.length() > 10) {
             if(holder.logo != null) {
                 // If loading fails, Picasso shows the logoo drawable instead.
                 Picasso.get().load(photo).error(R.drawable.logoo).into(holder.logo);
             }
+        } else if(holder.logo != null) {
+            Picasso.get().cancelRequest(holder.logo);
+            holder.logo.setImageResource(R.drawable.logoo);
         }
 
         holder.pending.setText(actions.get(position));

@@ -342,6 +342,17 @@ public class OffersFragment extends Fragment{
         callbackManager.onActivityResult(requestCode, responseCode, intent);
     }
 
+    /**
+     * The player made in onActivityCreated belongs to this view, so it is released with it.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroyView();
+    }
+
     private void launchFacebook(){
     }
 
@@ -364,6 +375,7 @@ public class OffersFragment extends Fragment{
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -266,6 +266,7 @@ public class PayPage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
+                    buttonNextBtc.setEnabled(false);
                     sendToserverBTC();
                 } catch (android.content.ActivityNotFoundException ex) {
                 }
@@ -441,8 +442,8 @@ public class PayPage extends AppCompatActivity {
 
                     // flag and the disabled button block a second pass through this block while it
                     // runs. Both are restored straight after the confirm dialog or the error alert
-                    // is shown, so the button is usable again while the dialog is open.
-                    // sendToserver restores them once more when the request answers.
+                    // is shown, so the button is usable again while the dialog is open. Confirming
+                    // lowers them again, and sendToserver restores them when the request answers.
                     if (flag) {
                         flag = false;
                         order.setEnabled(false);
@@ -471,6 +472,8 @@ public class PayPage extends AppCompatActivity {
                                     dialog.dismiss();
                                     // The dialog is dismissed first, and then the request is sent.
                                     // The server callback re-arms the button.
+                                    flag = false;
+                                    order.setEnabled(false);
                                     sendToserver();
 
                                 }

@@ -92,14 +92,17 @@ public class PayoutsAdapter extends ArrayAdapter<String> {
 
         String logo = logos.get(position);
 
-        // Logo strings of 10 characters or fewer count as absent, and the image view is then left
-        // untouched.
+        // Logo strings of 10 characters or fewer count as absent, and the image view then drops
+        // any earlier row's logo and shows the checkinnew drawable.
         if(logo != null && logo.length() > 10) {
             if(holder.statusimage != null) {
                 // Corners are rounded with radius 10 and margin 0. If loading fails, the
                 // checkinnew drawable is shown.
                 Picasso.get().load(logo).transform(new RoundedCornersTransformation(10, 0)).error(R.drawable.checkinnew).into(holder.statusimage);
             }
+        } else if(holder.statusimage != null) {
+            Picasso.get().cancelRequest(holder.statusimage);
+            holder.statusimage.setImageResource(R.drawable.checkinnew);
         }
 
         // Status codes: "0" means pending, "1" means paid, "2" means in review. Any other value

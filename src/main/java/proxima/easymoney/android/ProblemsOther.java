@@ -56,7 +56,8 @@ public class ProblemsOther extends AppCompatActivity {
 
 
 
-        emailbutton.setText(wordToSpan+" ");
+        emailbutton.setText(wordToSpan);
+        emailbutton.append(" ");
 
         // The label is built from two spans: gray contact text, then the support address in blue.
         Spannable wordToSpan2 = new SpannableString("support@app.example");

@@ -10,6 +10,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -386,9 +387,8 @@ public class Server {
     }
 
     /**
-     * When params is null, or there is no network, no request is made and the caller's handler is
-     * never called. Callers waiting for onSuccess or onFail get neither. Offline, the user only
-     * sees the toast.
+     * When params is null, no request is made and the caller's handler is never called. With no
+     * network, no request is made either: the user sees the toast and the handler gets onFail.
      */
     private void send(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         if(params!=null) {
@@ -396,6 +396,7 @@ public class Server {
                 client.post(url, params, handler);
             }else{       Toast toast=Toast.makeText(context, "No internet connection!", Toast.LENGTH_LONG);
                 toast.show();
+                handler.sendFailureMessage(0, null, null, new IOException("No internet connection!"));
             }
         }
     }

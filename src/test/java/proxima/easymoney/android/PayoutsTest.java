@@ -1,6 +1,7 @@
 package proxima.easymoney.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import proxima.easymoney.stubs.Backend;
 
@@ -142,6 +146,8 @@ public class PayoutsTest extends AppTestSupport {
         enter(page, "ann@mail.example", "");
         assertEquals("ann@mail.example", dialogText(R.id.confirmEmailText));
         ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
+        // No second payout can be ordered while this one is pending.
+        assertFalse(page.findViewById(R.id.buttonNext).isEnabled());
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.messageforuser) != null);
         assertEquals(page.getString(R.string.successthree), dialogText(R.id.messageforuser));
         assertEquals(100, server.balance(id));
@@ -160,6 +166,18 @@ public class PayoutsTest extends AppTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.secondzone) != null);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.secondzone).getVisibility());
+    }
+
+    @Test
+    public void offlinePayoutGivesTheOrderButtonBack() {
+        earn(500);
+        PayPage page = payPage(choose(R.id.pay5, "PayPal"));
+        shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        enter(page, "ann@mail.example", "");
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
+        assertEquals("No internet connection!", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> page.findViewById(R.id.buttonNext).isEnabled());
+        assertEquals(500, server.balance(id));
     }
 
     @Test
@@ -198,6 +216,7 @@ public class PayoutsTest extends AppTestSupport {
         assertEquals("0.00025000 BTC   -  $10", text(page, R.id.btcTwoValue));
 
         page.findViewById(R.id.buttonNextBtc).performClick();
+        assertFalse(page.findViewById(R.id.buttonNextBtc).isEnabled());
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.messageforuser) != null);
         assertEquals(page.getString(R.string.successthreebitcoin), dialogText(R.id.messageforuser));
         assertEquals(0, server.balance(id));

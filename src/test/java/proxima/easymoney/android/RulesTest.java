@@ -3,9 +3,13 @@ package proxima.easymoney.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends AppTestSupport {
 
     static final String REPLY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RESPONSE><DESCRIPTION>GOOD</DESCRIPTION>"
             + "<TITLE>A &amp; B</TITLE><BTCAMOUNT>0.1</BTCAMOUNT><AMOUNT>5</AMOUNT><TITLE>C</TITLE><AMOUNT>10</AMOUNT>"
@@ -80,18 +86,27 @@ public class RulesTest {
     }
 
     @Test
-    public void payoutRowsShowCurrencyAndStatus() {
+    public void payoutRowsShowCurrencyStatusAndOnlyTheirOwnLogo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        String logo = URI.create(System.getProperty("easymoney.server")).resolve("/img/paypal.png").toString();
+        backend();
         ArrayList<String> none = new ArrayList<>(Arrays.asList("", "", ""));
         PayoutsAdapter rows = new PayoutsAdapter(context, R.layout.payoutsrow, new ArrayList<>(Arrays.asList("t0", "t1", "t2")),
                 new ArrayList<>(Arrays.asList("5", "10", "20")), none, new ArrayList<>(Arrays.asList("0", "1", "2")),
-                new ArrayList<>(Arrays.asList("GBP", "GBP", "GBP")), none, none, new ArrayList<>(Arrays.asList("", "PayPal", "")));
+                new ArrayList<>(Arrays.asList("GBP", "GBP", "GBP")), none, new ArrayList<>(Arrays.asList("", logo, "")),
+                new ArrayList<>(Arrays.asList("", "PayPal", "")));
         String[] amounts = {"£5 payout", "£10 payout - PayPal", "£20 payout"};
         String[] statuses = {"t0 - Pending", "t1 - Paid", "t2 - In review"};
+        View row = null;
         for (int i = 0; i < 3; i++) {
-            View row = rows.getView(i, null, null);
+            row = rows.getView(i, row, null);
             assertEquals(amounts[i], ((TextView) row.findViewById(R.id.amount)).getText().toString());
             assertEquals(statuses[i], ((TextView) row.findViewById(R.id.pending)).getText().toString());
         }
+        // The last row has no logo: its recycled view shows the default, not the row before's logo.
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Drawable shown = ((ImageView) row.findViewById(R.id.imageView1)).getDrawable();
+        assertEquals(R.drawable.checkinnew, shadowOf(shown).getCreatedFromResId());
     }
 }
