@@ -131,6 +131,7 @@ public class NewOfferwallAdapter extends ArrayAdapter<String> {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 bmp = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
