@@ -119,6 +119,10 @@ public class Backend implements HttpHandler {
         return customers.get(customerId).firebaseToken;
     }
 
+    public synchronized boolean clicked(String customerId, String offerId) {
+        return customers.get(customerId).clicked.contains(offerId);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();

@@ -103,9 +103,8 @@ public class OffersTest extends AppTestSupport {
 
         activity.mTabHost.setCurrentTab(1);
         activity.mTabHost.setCurrentTab(0);
-        settle();
+        waitFor(() -> text(activity, R.id.balance).equals("20 Credits"));
         assertEquals(View.GONE, activity.findViewById(R.id.emailTask).getVisibility());
-        assertEquals("20 Credits", text(activity, R.id.balance));
     }
 
     @Test
@@ -124,7 +123,7 @@ public class OffersTest extends AppTestSupport {
         list.performItemClick(row, 1, 1);
         assertEquals("https://offers.example/farm-days", shadowOf(wall).getNextStartedActivity().getDataString());
         // The click was recorded: the popular offer skips it.
-        settle();
+        waitFor(() -> server.clicked(id, "102"));
         tap(R.id.popularview);
         waitFor(() -> text(activity, R.id.popularTitle).equals("Budget Planner"));
     }
