@@ -124,6 +124,8 @@ public class OffersTest extends AppTestSupport {
         assertEquals("https://offers.example/farm-days", shadowOf(wall).getNextStartedActivity().getDataString());
         // The click was recorded: the popular offer skips it.
         waitFor(() -> server.clicked(id, "102"));
+        // The card must show its first offer before the tap, or the tap reports no offer.
+        waitFor(() -> text(activity, R.id.popularTitle).equals("Word Quest"));
         tap(R.id.popularview);
         waitFor(() -> text(activity, R.id.popularTitle).equals("Budget Planner"));
     }
