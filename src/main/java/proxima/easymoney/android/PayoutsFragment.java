@@ -268,10 +268,10 @@ public class PayoutsFragment extends Fragment{
                             if(response != null) {
 
                                 try {
-                                    String fail = XML.parseElement("DESCRIPTION", response);
+                                    String description = XML.parseElement("DESCRIPTION", response);
                                     // Lists are parsed only when DESCRIPTION is non-empty. An
                                     // empty DESCRIPTION is shown as the no-payouts state.
-                                    if(!fail.equalsIgnoreCase("")) {
+                                    if(!description.equalsIgnoreCase("")) {
 
                                         times = XML.testParseElement("TIME", response);
 
@@ -470,8 +470,8 @@ public class PayoutsFragment extends Fragment{
 
                 try {
                     if(response != null) {
-                        String fail = XML.parseElement("DESCRIPTION", response);
-                        if(!fail.equalsIgnoreCase("")) {
+                        String description = XML.parseElement("DESCRIPTION", response);
+                        if(!description.equalsIgnoreCase("")) {
 
                             // Kept as fields because the tile click guards, the next button and
                             // the PayPage extras all read them later.
@@ -490,35 +490,33 @@ public class PayoutsFragment extends Fragment{
                             TextView payoutFourLabel = (TextView) getActivity().findViewById(R.id.payoutFourLabel);
                             TextView payoutFourCredits = (TextView) getActivity().findViewById(R.id.payoutFourCredits);
 
-                            String novalue = getString(R.string.NOVALUEPAYOUT2);
-
                             // The stored currency only decides the symbol and where it goes. For
                             // an amount of "10", GBP gives "£10", EUR gives "10€" and anything
                             // else gives "$10".
                             if (Cache.getStoredString(getActivity(), "CURRENCY").equalsIgnoreCase("GBP")) {
 
-                                String charone = "$".replace("$", "£");
+                                String currencySymbol = "£";
                                 // Assumes at least four tiers. With fewer, get throws, the catch
                                 // below logs it, and the tiles stay partly filled.
-                                payoutOneLabel.setText(charone + payamounts.get(0));
+                                payoutOneLabel.setText(currencySymbol + payamounts.get(0));
                                 payoutOneCredits.setText(paycredits.get(0) + " " + getString(R.string.CREDITS));
-                                payoutTwoLabel.setText(charone + payamounts.get(1));
+                                payoutTwoLabel.setText(currencySymbol + payamounts.get(1));
                                 payoutTwoCredits.setText(paycredits.get(1) + " " + getString(R.string.CREDITS));
-                                payoutThreeLabel.setText(charone + payamounts.get(2));
+                                payoutThreeLabel.setText(currencySymbol + payamounts.get(2));
                                 payoutThreeCredits.setText(paycredits.get(2) + " " + getString(R.string.CREDITS));
-                                payoutFourLabel.setText(charone + payamounts.get(3));
+                                payoutFourLabel.setText(currencySymbol + payamounts.get(3));
                                 payoutFourCredits.setText(paycredits.get(3) + " " + getString(R.string.CREDITS));
 
                             } else if (Cache.getStoredString(getActivity(), "CURRENCY").equalsIgnoreCase("EUR")) {
 
-                                String charone = "$".replace("$", "€");
-                                payoutOneLabel.setText(payamounts.get(0) + charone);
+                                String currencySymbol = "€";
+                                payoutOneLabel.setText(payamounts.get(0) + currencySymbol);
                                 payoutOneCredits.setText(paycredits.get(0) + " " + getString(R.string.CREDITS));
-                                payoutTwoLabel.setText(payamounts.get(1) + charone);
+                                payoutTwoLabel.setText(payamounts.get(1) + currencySymbol);
                                 payoutTwoCredits.setText(paycredits.get(1) + " " + getString(R.string.CREDITS));
-                                payoutThreeLabel.setText(payamounts.get(2) + charone);
+                                payoutThreeLabel.setText(payamounts.get(2) + currencySymbol);
                                 payoutThreeCredits.setText(paycredits.get(2) + " " + getString(R.string.CREDITS));
-                                payoutFourLabel.setText(payamounts.get(3) + charone);
+                                payoutFourLabel.setText(payamounts.get(3) + currencySymbol);
                                 payoutFourCredits.setText(paycredits.get(3) + " " + getString(R.string.CREDITS));
 
                             } else {
@@ -574,8 +572,8 @@ public class PayoutsFragment extends Fragment{
                     System.out.println("responsegetMerchants:"+ response);
 
                     try {
-                        String fail = XML.parseElement("DESCRIPTION", response);
-                        if(!fail.equalsIgnoreCase("")) {
+                        String description = XML.parseElement("DESCRIPTION", response);
+                        if(!description.equalsIgnoreCase("")) {
                             System.out.println("responsegetMerchantsinside:");
                             // Parallel lists indexed by merchant position. launchMerchantAlert and
                             // the PayPage extras read them all with the same index, so each list
@@ -683,17 +681,17 @@ public class PayoutsFragment extends Fragment{
 
                             // Uses selectedMerchant as last set by a row tap, or 0 if no row has
                             // been tapped in any sheet.
-                            i.putExtra("merchantName", merchantName.get(selectedMerchant).toString());
-                            i.putExtra("merchantIcon", merchantIcon.get(selectedMerchant).toString());
-                            i.putExtra("merchantLogo", merchantLogo.get(selectedMerchant).toString());
-                            i.putExtra("merchantLink", merchantLink.get(selectedMerchant).toString());
-                            i.putExtra("merchantAmount", merchantAmount.get(selectedMerchant).toString());
-                            i.putExtra("merchantCurrency", merchantCurrency.get(selectedMerchant).toString());
-                            i.putExtra("merchantFee", merchantFee.get(selectedMerchant).toString());
-                            i.putExtra("merchantResultant", merchantResultant.get(selectedMerchant).toString());
-                            i.putExtra("merchantFieldAmount", merchantFieldAmount.get(selectedMerchant).toString());
-                            i.putExtra("merchantFieldTypes", merchantFieldTypes.get(selectedMerchant).toString());
-                            i.putExtra("merchantFieldValidation", merchantFieldValidation.get(selectedMerchant).toString());
+                            i.putExtra("merchantName", merchantName.get(selectedMerchant));
+                            i.putExtra("merchantIcon", merchantIcon.get(selectedMerchant));
+                            i.putExtra("merchantLogo", merchantLogo.get(selectedMerchant));
+                            i.putExtra("merchantLink", merchantLink.get(selectedMerchant));
+                            i.putExtra("merchantAmount", merchantAmount.get(selectedMerchant));
+                            i.putExtra("merchantCurrency", merchantCurrency.get(selectedMerchant));
+                            i.putExtra("merchantFee", merchantFee.get(selectedMerchant));
+                            i.putExtra("merchantResultant", merchantResultant.get(selectedMerchant));
+                            i.putExtra("merchantFieldAmount", merchantFieldAmount.get(selectedMerchant));
+                            i.putExtra("merchantFieldTypes", merchantFieldTypes.get(selectedMerchant));
+                            i.putExtra("merchantFieldValidation", merchantFieldValidation.get(selectedMerchant));
 
                             startActivity(i);
 
@@ -745,19 +743,14 @@ public class PayoutsFragment extends Fragment{
         final ImageView merchantViewsixLogo = (ImageView) dialog.findViewById(R.id.merchantViewsixLogo);
 
         TextView merchantViewoneLabel = (TextView) dialog.findViewById(R.id.merchantViewoneLabel);
-        // The same template is fetched once per row. Each copy has its XXXXXX placeholder replaced
-        // with that row's merchant name.
-        String notinaccountone = getString(R.string.notinaccount);
+        // One template for every row. Each row's label has its XXXXXX placeholder replaced with
+        // that row's merchant name.
+        String notinaccount = getString(R.string.notinaccount);
         TextView merchantViewtwoLabel = (TextView) dialog.findViewById(R.id.merchantViewtwoLabel);
-        String notinaccounttwo = getString(R.string.notinaccount);
         TextView merchantViewthreeLabel = (TextView) dialog.findViewById(R.id.merchantViewthreeLabel);
-        String notinaccountthree = getString(R.string.notinaccount);
         TextView merchantViewfourLabel = (TextView) dialog.findViewById(R.id.merchantViewfourLabel);
-        String notinaccountfour= getString(R.string.notinaccount);
         TextView merchantViewfiveLabel = (TextView) dialog.findViewById(R.id.merchantViewfiveLabel);
-        String notinaccountfive = getString(R.string.notinaccount);
         TextView merchantViewsixLabel = (TextView) dialog.findViewById(R.id.merchantViewsixLabel);
-        String notinaccountsix = getString(R.string.notinaccount);
 
         final LinearLayout merchantone = (LinearLayout) dialog.findViewById(R.id.merchantone);
         final LinearLayout merchanttwo = (LinearLayout) dialog.findViewById(R.id.merchanttwo);
@@ -876,97 +869,97 @@ public class PayoutsFragment extends Fragment{
         // Each row is made visible only when a merchant exists at that index. With an empty list
         // the sheet shows no rows.
         if(merchantName.size() > 0) {
-            merchantViewoneLogoLabel.setText(merchantName.get(0).toString());
+            merchantViewoneLogoLabel.setText(merchantName.get(0));
             // Spaces in the icon URL are encoded as %20 before loading.
-            String iconYo = merchantIcon.get(0).replace(" ", "%20");
+            String iconUrl = merchantIcon.get(0).replace(" ", "%20");
             // Icons of 10 characters or fewer are not loaded, and the ImageView keeps its layout
             // image. A load that fails shows checkinnew instead.
-            if (iconYo != null && iconYo.length() > 10) {
+            if (iconUrl != null && iconUrl.length() > 10) {
                 if (merchantViewoneLogo != null) {
                     Picasso.get()
-                            .load(iconYo)
+                            .load(iconUrl)
                             .transform(new RoundedCornersTransformation(10, 0))
                             .error(R.drawable.checkinnew)
                             .into(merchantViewoneLogo);
                 }
             }
             // For example, a merchant named "Acme" turns the template's XXXXXX into "Acme".
-            merchantViewoneLabel.setText(notinaccountone.replace("XXXXXX", merchantName.get(0).toString()));
+            merchantViewoneLabel.setText(notinaccount.replace("XXXXXX", merchantName.get(0)));
             merchantone.setVisibility(View.VISIBLE);
         }
         if(merchantName.size() > 1) {
-            merchantViewtwoLogoLabel.setText(merchantName.get(1).toString());
-            String iconYo = merchantIcon.get(1).replace(" ", "%20");
-            if (iconYo != null && iconYo.length() > 10) {
+            merchantViewtwoLogoLabel.setText(merchantName.get(1));
+            String iconUrl = merchantIcon.get(1).replace(" ", "%20");
+            if (iconUrl != null && iconUrl.length() > 10) {
                 if (merchantViewtwoLogo != null) {
                     Picasso.get()
-                            .load(iconYo)
+                            .load(iconUrl)
                             .transform(new RoundedCornersTransformation(10, 0))
                             .error(R.drawable.checkinnew)
                             .into(merchantViewtwoLogo);
                 }
             }
-            merchantViewtwoLabel.setText(notinaccounttwo.replace("XXXXXX", merchantName.get(1).toString()));
+            merchantViewtwoLabel.setText(notinaccount.replace("XXXXXX", merchantName.get(1)));
             merchanttwo.setVisibility(View.VISIBLE);
         }
         if(merchantName.size() > 2) {
-            merchantViewthreeLogoLabel.setText(merchantName.get(2).toString());
-            String iconYo = merchantIcon.get(2).replace(" ", "%20");
-            if (iconYo != null && iconYo.length() > 10) {
+            merchantViewthreeLogoLabel.setText(merchantName.get(2));
+            String iconUrl = merchantIcon.get(2).replace(" ", "%20");
+            if (iconUrl != null && iconUrl.length() > 10) {
                 if (merchantViewthreeLogo != null) {
                     Picasso.get()
-                            .load(iconYo)
+                            .load(iconUrl)
                             .transform(new RoundedCornersTransformation(10, 0))
                             .error(R.drawable.checkinnew)
                             .into(merchantViewthreeLogo);
                 }
             }
-            merchantViewthreeLabel.setText(notinaccountthree.replace("XXXXXX", merchantName.get(2).toString()));
+            merchantViewthreeLabel.setText(notinaccount.replace("XXXXXX", merchantName.get(2)));
             merchantthree.setVisibility(View.VISIBLE);
         }
         if(merchantName.size() > 3) {
-            merchantViewfourLogoLabel.setText(merchantName.get(3).toString());
-            String iconYo = merchantIcon.get(3).replace(" ", "%20");
-            if (iconYo != null && iconYo.length() > 10) {
+            merchantViewfourLogoLabel.setText(merchantName.get(3));
+            String iconUrl = merchantIcon.get(3).replace(" ", "%20");
+            if (iconUrl != null && iconUrl.length() > 10) {
                 if (merchantViewfourLogo != null) {
                     Picasso.get()
-                            .load(iconYo)
+                            .load(iconUrl)
                             .transform(new RoundedCornersTransformation(10, 0))
                             .error(R.drawable.checkinnew)
                             .into(merchantViewfourLogo);
                 }
             }
-            merchantViewfourLabel.setText(notinaccountfour.replace("XXXXXX", merchantName.get(3).toString()));
+            merchantViewfourLabel.setText(notinaccount.replace("XXXXXX", merchantName.get(3)));
             merchantfour.setVisibility(View.VISIBLE);
         }
         if(merchantName.size() > 4) {
-            merchantViewfiveLogoLabel.setText(merchantName.get(4).toString());
-            String iconYo = merchantIcon.get(4).replace(" ", "%20");
-            if (iconYo != null && iconYo.length() > 10) {
+            merchantViewfiveLogoLabel.setText(merchantName.get(4));
+            String iconUrl = merchantIcon.get(4).replace(" ", "%20");
+            if (iconUrl != null && iconUrl.length() > 10) {
                 if (merchantViewfiveLogo != null) {
                     Picasso.get()
-                            .load(iconYo)
+                            .load(iconUrl)
                             .transform(new RoundedCornersTransformation(10, 0))
                             .error(R.drawable.checkinnew)
                             .into(merchantViewfiveLogo);
                 }
             }
-            merchantViewfiveLabel.setText(notinaccountfive.replace("XXXXXX", merchantName.get(4).toString()));
+            merchantViewfiveLabel.setText(notinaccount.replace("XXXXXX", merchantName.get(4)));
             merchantfive.setVisibility(View.VISIBLE);
         }
         if(merchantName.size() > 5) {
-            merchantViewsixLogoLabel.setText(merchantName.get(5).toString());
-            String iconYo = merchantIcon.get(5).replace(" ", "%20");
-            if (iconYo != null && iconYo.length() > 10) {
+            merchantViewsixLogoLabel.setText(merchantName.get(5));
+            String iconUrl = merchantIcon.get(5).replace(" ", "%20");
+            if (iconUrl != null && iconUrl.length() > 10) {
                 if (merchantViewsixLogo != null) {
                     Picasso.get()
-                            .load(iconYo)
+                            .load(iconUrl)
                             .transform(new RoundedCornersTransformation(10, 0))
                             .error(R.drawable.checkinnew)
                             .into(merchantViewsixLogo);
                 }
             }
-            merchantViewsixLabel.setText(notinaccountsix.replace("XXXXXX", merchantName.get(5).toString()));
+            merchantViewsixLabel.setText(notinaccount.replace("XXXXXX", merchantName.get(5)));
             merchantsix.setVisibility(View.VISIBLE);
         }
 
@@ -991,7 +984,7 @@ public class PayoutsFragment extends Fragment{
                 try {
                     // Index 0 matches row 0. Buttons two to six use indexes 1 to 5, which must
                     // match the rows above.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(0).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(0))));
                 } catch (ActivityNotFoundException anfe) {
 
                 }
@@ -1002,7 +995,7 @@ public class PayoutsFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(1).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(1))));
                 } catch (ActivityNotFoundException anfe) {
 
                 }
@@ -1013,7 +1006,7 @@ public class PayoutsFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(2).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(2))));
                 } catch (ActivityNotFoundException anfe) {
 
                 }
@@ -1024,7 +1017,7 @@ public class PayoutsFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(3).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(3))));
                 } catch (ActivityNotFoundException anfe) {
 
                 }
@@ -1035,7 +1028,7 @@ public class PayoutsFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(4).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(4))));
                 } catch (ActivityNotFoundException anfe) {
 
                 }
@@ -1046,7 +1039,7 @@ public class PayoutsFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(5).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(merchantLink.get(5))));
                 } catch (ActivityNotFoundException anfe) {
 
                 }
