@@ -130,13 +130,9 @@ public class PayPage extends AppCompatActivity {
                             R.drawable.checkinnew).into(image);
         }
 
-        amount = getIntent().getExtras().getString("amount");
-        credits = getIntent().getExtras().getString("credits");
-
         srv = new Server(this);
 
         TextView title = (TextView)findViewById(R.id.title);
-        String titletext = getString(R.string.NOVALUEPAYOUT2);
         String titletextpaypal = getString(R.string.NOVALUEPAYPAL2);
 
 
@@ -145,10 +141,10 @@ public class PayPage extends AppCompatActivity {
         // The title uses the stored CURRENCY setting, not the intent's currency. EUR puts the
         // symbol after the amount, and the other currencies put it before.
         if (Cache.getStoredString(PayPage.this, "CURRENCY").equalsIgnoreCase("GBP")) {
-            symbol = "$".replace("$","£");
-            title.setText("$".replace("$","£")+amount+" "+titletextpaypal);
+            symbol = "£";
+            title.setText("£"+amount+" "+titletextpaypal);
         } else  if (Cache.getStoredString(PayPage.this, "CURRENCY").equalsIgnoreCase("EUR")) {
-            symbol = "$".replace("$","€");
+            symbol = "€";
             title.setText(amount+symbol+" "+titletextpaypal);
         } else {
             title.setText("$"+amount+" "+titletextpaypal);
@@ -199,18 +195,14 @@ public class PayPage extends AppCompatActivity {
         }
 
 
-        TextView labelOne = (TextView)findViewById(R.id.btcOneLabel);
         TextView textOneOne = (TextView)findViewById(R.id.btcOneValue);
 
-        TextView labelTwo = (TextView)findViewById(R.id.btcTwoLabel);
         TextView textTwoTwo = (TextView)findViewById(R.id.btcTwoValue);
 
-        TextView labelThree = (TextView)findViewById(R.id.btcThreeLabel);
         TextView textThreeThree = (TextView)findViewById(R.id.btcThreeValue);
         // Fee and resultant are shown exactly as received, with a BTC suffix.
         textThreeThree.setText(merchantFee+" BTC ");
 
-        TextView labelFour = (TextView)findViewById(R.id.btcFourLabel);
         TextView textFourFour = (TextView)findViewById(R.id.btcFourValue);
         textFourFour.setText(merchantResultant+" BTC ");
 
@@ -229,18 +221,18 @@ public class PayPage extends AppCompatActivity {
         }
 
 
-        ImageView scanBUtton = (ImageView) findViewById(R.id.buttonScan);
+        ImageView scanButton = (ImageView) findViewById(R.id.buttonScan);
         // The scan button is only made visible for the Bitcoin merchant. Its click handler is
         // attached in every case.
         if (merchantName.equalsIgnoreCase("Bitcoin")) {
-            scanBUtton.setVisibility(View.VISIBLE);
+            scanButton.setVisibility(View.VISIBLE);
         }
 
-        scanBUtton.setOnClickListener(new View.OnClickListener() {
+        scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(PayPage.this, Scan.class);
-                someActivityResultLauncher.launch(i);
+                scanLauncher.launch(i);
             }
         });
 
@@ -300,23 +292,23 @@ public class PayPage extends AppCompatActivity {
                 // Other merchants go through field validation and a confirm dialog.
                 if (merchantName.equalsIgnoreCase("Bitcoin")) {
 
-                    boolean contains = false;
+                    boolean validPrefixAndLength = false;
                     String check = email.getText().toString();
                     // A Bitcoin address passes only if it starts with "1", "3" or "bc1", has at
                     // least 26 characters, and contains only ASCII letters and digits. For
                     // example, a 34-character address starting with "1" passes. The same address
                     // with a trailing space, or one 25 characters long, fails.
                     if (check.startsWith("1") || check.startsWith("3") || check.startsWith("bc1")) {
-                        contains = true;
+                        validPrefixAndLength = true;
                     }
                     if (check.length() < 26) {
-                        contains = false;
+                        validPrefixAndLength = false;
                     }
 
                     Pattern p = Pattern.compile("[^a-zA-Z0-9]");
                     boolean hasSpecialChar = p.matcher(check).find();
 
-                    if (contains && !hasSpecialChar) {
+                    if (validPrefixAndLength && !hasSpecialChar) {
                     } else {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PayPage.this);
                         alertDialogBuilder.setMessage(getString(R.string.invalidbtc));
@@ -539,7 +531,7 @@ public class PayPage extends AppCompatActivity {
      * started, as the result API requires. The scanner is expected to return a non-null "result"
      * extra with RESULT_OK.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> scanLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -581,15 +573,6 @@ public class PayPage extends AppCompatActivity {
 
 
     private void sendToserverBTC() {
-
-        String curr;
-        if (Cache.getStoredString(PayPage.this, "CURRENCY").equalsIgnoreCase("GBP")) {
-            curr = "£";
-        } else if  (Cache.getStoredString(PayPage.this, "CURRENCY").equalsIgnoreCase("EUR")) {
-            curr = "€";
-        } else {
-            curr = "$";
-        }
 
 
         // The address is cached before the request is sent, so it is kept even when the request
@@ -644,23 +627,12 @@ public class PayPage extends AppCompatActivity {
 
     private void sendToserver() {
 
-        String curr;
-        if (currencyValue.equalsIgnoreCase("GBP")) {
-            curr = "£";
-        } else if  (currencyValue.equalsIgnoreCase("EUR")) {
-            curr = "€";
-        } else {
-            curr = "$";
-        }
-
-        String emailvalidation = email.getText().toString();
-
         // Whitespace is stripped from the first field only. The second box is sent exactly as
         // typed.
-        String newString = emailvalidation.replaceAll("\\s+", "");
+        String firstBox = email.getText().toString().replaceAll("\\s+", "");
 
 
-        srv.genericReq(Account.get(this), credits, amount, newString,  secondBox.getText().toString(),  Cache.getStoredInt(this, "COUNTERVPN"),  Cache.getStoredInt(this, "COUNTERNOVPN"),  merchantName, new Server.ServerResponseHandler() {
+        srv.genericReq(Account.get(this), credits, amount, firstBox,  secondBox.getText().toString(),  Cache.getStoredInt(this, "COUNTERVPN"),  Cache.getStoredInt(this, "COUNTERNOVPN"),  merchantName, new Server.ServerResponseHandler() {
             @Override
             public void onSuccess(String response) {
 
@@ -733,15 +705,15 @@ public class PayPage extends AppCompatActivity {
      * Shows the server's failure text in the first zone and hides the second zone. Every alert
      * overwrites the shared dialog field.
      */
-    public void launchInsuWithTextAlert(String tex) {
+    public void launchInsuWithTextAlert(String text) {
 
         dialog = new Dialog(PayPage.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_whops);
-        TextView tv = (TextView) dialog.findViewById(R.id.firstzone);
-        TextView tved = (TextView) dialog.findViewById(R.id.secondzone);
-        tved.setVisibility(View.GONE);
-        tv.setText(tex);
+        TextView firstZone = (TextView) dialog.findViewById(R.id.firstzone);
+        TextView secondZone = (TextView) dialog.findViewById(R.id.secondzone);
+        secondZone.setVisibility(View.GONE);
+        firstZone.setText(text);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -755,8 +727,8 @@ public class PayPage extends AppCompatActivity {
             }
         });
 
-        ImageView xc = (ImageView) dialog.findViewById(R.id.imageClose);
-        xc.setOnClickListener(new View.OnClickListener() {
+        ImageView imageClose = (ImageView) dialog.findViewById(R.id.imageClose);
+        imageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -794,8 +766,8 @@ public class PayPage extends AppCompatActivity {
             }
         });
 
-        ImageView xc = (ImageView) dialog.findViewById(R.id.imageClose);
-        xc.setOnClickListener(new View.OnClickListener() {
+        ImageView imageClose = (ImageView) dialog.findViewById(R.id.imageClose);
+        imageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -826,11 +798,11 @@ public class PayPage extends AppCompatActivity {
         dialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.WRAP_CONTENT);
 
 
-        TextView tvforuser = (TextView) dialog.findViewById(R.id.messageforuser);
+        TextView messageForUser = (TextView) dialog.findViewById(R.id.messageforuser);
         if (merchantName.equalsIgnoreCase("Bitcoin")) {
-            tvforuser.setText(R.string.successthreebitcoin);
+            messageForUser.setText(R.string.successthreebitcoin);
         } else {
-            tvforuser.setText(R.string.successthree);
+            messageForUser.setText(R.string.successthree);
         }
 
 
@@ -843,8 +815,8 @@ public class PayPage extends AppCompatActivity {
             }
         });
 
-        ImageView xc = (ImageView) dialog.findViewById(R.id.imageClose);
-        xc.setOnClickListener(new View.OnClickListener() {
+        ImageView imageClose = (ImageView) dialog.findViewById(R.id.imageClose);
+        imageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
