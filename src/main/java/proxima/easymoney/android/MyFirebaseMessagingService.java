@@ -31,8 +31,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage != null) {
 
-            RemoteMessage.Notification notification = remoteMessage.getNotification();
-
             if (remoteMessage.getData().size() > 0) {
 
                 if(remoteMessage.getData().containsKey("serverpush")){
@@ -51,9 +49,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         if(message.startsWith("URLOPENER")) {
 
-                            String[] right = message.substring(9).split("URLOPENER");
-                            String msg = right[1];
-                            String url = right[0];
+                            String[] parts = message.substring(9).split("URLOPENER");
+                            String msg = parts[1];
+                            String url = parts[0];
 
                             createNotificationOpenUrl(msg, url, MyFirebaseMessagingService.this);
                         }
@@ -116,16 +114,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder = new NotificationCompat.Builder(ctx,
                     "1");
 
-            Intent intent1 = new Intent(ctx, MainActivity.class);
+            Intent intent = new Intent(ctx, MainActivity.class);
 
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent intent = null;
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = null;
 
             // FLAG_IMMUTABLE exists from API 23, hence the version check before using it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                intent = PendingIntent.getActivity(ctx, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             else
-                intent = PendingIntent.getActivity(ctx, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // From Android O the channel importance decides priority, so no setPriority is applied
             // in this branch.
@@ -134,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSmallIcon(R.drawable.ic_launcherlollipop)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setTicker(message)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
@@ -143,22 +141,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             mBuilder = new NotificationCompat.Builder(ctx, "1");
 
-            Intent intent1 = new Intent(ctx, MainActivity.class);
+            Intent intent = new Intent(ctx, MainActivity.class);
 
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent intent = null;
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                intent = PendingIntent.getActivity(ctx, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             else
-                intent = PendingIntent.getActivity(ctx, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentTitle(ctx.getString(R.string.app_name))
                     .setContentText(message)
                     .setSmallIcon(R.drawable.ic_launcherlollipop)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setTicker(message)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                     .setPriority(Notification.PRIORITY_HIGH);
@@ -168,15 +166,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             mBuilder = new NotificationCompat.Builder(ctx, "1");
 
-            Intent intent1 = new Intent(ctx, MainActivity.class);
+            Intent intent = new Intent(ctx, MainActivity.class);
 
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent intent = null;
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                intent = PendingIntent.getActivity(ctx, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             else
-                intent = PendingIntent.getActivity(ctx, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Below Lollipop a different small icon is used.
             mBuilder.setContentTitle(ctx.getString(R.string.app_name))
@@ -184,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSmallIcon(R.drawable.logoo)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setTicker(message)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                     .setPriority(Notification.PRIORITY_HIGH);
@@ -227,19 +225,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder = new NotificationCompat.Builder(ctx,
                     "1");
 
-            Uri uri = Uri.parse(url);
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setData(Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             // Request code 0 matches createNotification. These intents differ in action and data,
             // so the two PendingIntents stay separate.
-            PendingIntent intent = PendingIntent.getActivity(ctx, 0, intent1, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 
             mBuilder.setContentTitle(ctx.getString(R.string.app_name))
                     .setContentText(message)
                     .setSmallIcon(R.drawable.ic_launcherlollipop)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setTicker(message)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         }
@@ -247,17 +244,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             mBuilder = new NotificationCompat.Builder(ctx, "1");
 
-            Uri uri = Uri.parse(url);
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setData(Uri.parse(url));
-            PendingIntent intent = PendingIntent.getActivity(ctx, 0, intent1, 0);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 
             mBuilder.setContentTitle(ctx.getString(R.string.app_name))
                     .setContentText(message)
                     .setSmallIcon(R.drawable.ic_launcherlollipop)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setTicker(message)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                     .setPriority(Notification.PRIORITY_HIGH);
@@ -267,17 +263,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             mBuilder = new NotificationCompat.Builder(ctx, "1");
 
-            Uri uri = Uri.parse(url);
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setData(Uri.parse(url));
-            PendingIntent intent = PendingIntent.getActivity(ctx, 0, intent1, 0);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 
             mBuilder.setContentTitle(ctx.getString(R.string.app_name))
                     .setContentText(message)
                     .setSmallIcon(R.drawable.logoo)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setTicker(message)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                     .setPriority(Notification.PRIORITY_HIGH);
