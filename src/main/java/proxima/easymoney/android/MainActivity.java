@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
      * The daily reward: "GOOD" refreshes the balance and shows the rewards dialog, "FAIL..." shows the
      * server's reason.
      */
-    public void makeChechIn() {
+    public void makeCheckIn() {
         srv.makeCheckIn(Account.get(this), new Server.ServerResponseHandler() {
             @Override
             public void onSuccess(String response) {

@@ -151,7 +151,7 @@ public class OffersFragment extends Fragment{
         checkinView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).makeChechIn();
+                ((MainActivity)getActivity()).makeCheckIn();
             }
         });
 
@@ -226,9 +226,9 @@ public class OffersFragment extends Fragment{
 
                 // The link comes from the cache written by getPopular, so it belongs to the last
                 // successfully loaded popular offer.
-                Intent launchGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse(Cache.getStoredString(getActivity(), "CARRUSELLINK")));
+                Intent launchOffer = new Intent(Intent.ACTION_VIEW, Uri.parse(Cache.getStoredString(getActivity(), "CARRUSELLINK")));
                 try {
-                    startActivity(launchGooglePlay);
+                    startActivity(launchOffer);
                 }
                 catch(ActivityNotFoundException e) {
                 }

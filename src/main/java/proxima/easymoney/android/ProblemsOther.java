@@ -30,8 +30,8 @@ public class ProblemsOther extends AppCompatActivity {
 
         setContentView(R.layout.activity_problems_other);
 
-        TextView email = (TextView) findViewById(R.id.emailbutton);
-        email.setOnClickListener(new View.OnClickListener() {
+        TextView emailbutton = (TextView) findViewById(R.id.emailbutton);
+        emailbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -47,9 +47,6 @@ public class ProblemsOther extends AppCompatActivity {
                 finish();
             }
         });
-
-        TextView emailbutton = (TextView) findViewById(R.id.emailbutton);
-
 
         Spannable wordToSpan = new SpannableString(getString(R.string.CONTACTUS));
         wordToSpan.setSpan(new ForegroundColorSpan(Color.GRAY), 0, wordToSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -71,9 +68,9 @@ public class ProblemsOther extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent myInt = new Intent(ProblemsOther.this, ProblemsCredits.class);
+                Intent intent = new Intent(ProblemsOther.this, ProblemsCredits.class);
 
-                startActivity(myInt);
+                startActivity(intent);
 
             }
         });
