@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
         AdNetworkOfferwall.show(this, "Fyber");
     }
 
-    public void launchThird() {
+    public void launchAdxmi() {
         AdNetworkOfferwall.show(this, "Adxmi");
     }
 
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The native offer list.
      */
-    public void launchSecond() {
+    public void launchNativeOfferwall() {
         startActivity(new Intent(this, NewOfferwall.class));
     }
 

@@ -65,15 +65,15 @@ public class NewOfferwall extends AppCompatActivity {
                         // response leaves the list unpopulated.
                         if(!XML.parseElement("DESCRIPTION", response).equalsIgnoreCase("")) { // success
 
-                            titles = XML.testParseElement("TITLE", response);
-                            offerids = XML.testParseElement("OFFERID", response);
-                            links = XML.testParseElement("LINK", response);
-                            photourls = XML.testParseElement("PHOTOURL", response);
-                            actions = XML.testParseElement("ACTION", response);
-                            payouts = XML.testParseElement("PAYOUT", response);
+                            titles = XML.parseElements("TITLE", response);
+                            offerids = XML.parseElements("OFFERID", response);
+                            links = XML.parseElements("LINK", response);
+                            photourls = XML.parseElements("PHOTOURL", response);
+                            actions = XML.parseElements("ACTION", response);
+                            payouts = XML.parseElements("PAYOUT", response);
                             // The networks list is not handed to the adapter. It is read only in
                             // the click listener.
-                            networks = XML.testParseElement("ADNETWORK", response);
+                            networks = XML.parseElements("ADNETWORK", response);
 
                             newOfferwallAdapter = new NewOfferwallAdapter(NewOfferwall.this, R.layout.offerwallrow, titles, offerids, links, photourls,actions,payouts);
                             list.setAdapter(newOfferwallAdapter);

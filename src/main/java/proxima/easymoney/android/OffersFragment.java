@@ -172,7 +172,7 @@ public class OffersFragment extends Fragment{
         adxmiView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).launchThird();
+                ((MainActivity)getActivity()).launchAdxmi();
             }
         });
 
@@ -193,7 +193,7 @@ public class OffersFragment extends Fragment{
         nativeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).launchSecond();
+                ((MainActivity)getActivity()).launchNativeOfferwall();
             }
         });
 

@@ -273,21 +273,21 @@ public class PayoutsFragment extends Fragment{
                                     // empty DESCRIPTION is shown as the no-payouts state.
                                     if(!description.equalsIgnoreCase("")) {
 
-                                        times = XML.testParseElement("TIME", response);
+                                        times = XML.parseElements("TIME", response);
 
-                                        amounts = XML.testParseElement("AMOUNT", response);
+                                        amounts = XML.parseElements("AMOUNT", response);
 
-                                        pendings = XML.testParseElement("PENDING", response);
+                                        pendings = XML.parseElements("PENDING", response);
 
-                                        statuses = XML.testParseElement("STATUS", response);
+                                        statuses = XML.parseElements("STATUS", response);
 
-                                        currencies = XML.testParseElement("CURRENCY", response);
+                                        currencies = XML.parseElements("CURRENCY", response);
 
-                                        emails = XML.testParseElement("EMAIL", response);
+                                        emails = XML.parseElements("EMAIL", response);
 
-                                        logos = XML.testParseElement("LOGO", response);
+                                        logos = XML.parseElements("LOGO", response);
 
-                                        secondary = XML.testParseElement("SECONDARY", response);
+                                        secondary = XML.parseElements("SECONDARY", response);
 
                                         // The eight lists are handed over as parallel columns, so
                                         // entry i of each list describes the same payout.
@@ -475,9 +475,9 @@ public class PayoutsFragment extends Fragment{
 
                             // Kept as fields because the tile click guards, the next button and
                             // the PayPage extras all read them later.
-                            paycredits  = XML.testParseElement("CREDITS", response);
-                            payamounts  = XML.testParseElement("AMOUNT", response);
-                            paycurrencies = XML.testParseElement("NAME", response);
+                            paycredits  = XML.parseElements("CREDITS", response);
+                            payamounts  = XML.parseElements("AMOUNT", response);
+                            paycurrencies = XML.parseElements("NAME", response);
 
                             // Looked up again here, because getCurrencies() is called before
                             // onActivityCreated assigns the matching fields.
@@ -578,17 +578,17 @@ public class PayoutsFragment extends Fragment{
                             // Parallel lists indexed by merchant position. launchMerchantAlert and
                             // the PayPage extras read them all with the same index, so each list
                             // needs at least as many entries as merchantName.
-                            merchantName = XML.testParseElement("NAME", response);
-                            merchantIcon = XML.testParseElement("ICON", response);
-                            merchantLogo = XML.testParseElement("LOGO", response);
-                            merchantLink = XML.testParseElement("LINK", response);
-                            merchantAmount = XML.testParseElement("AMOUNT", response);
-                            merchantCurrency = XML.testParseElement("CURRENCY", response);
-                            merchantFee = XML.testParseElement("FEE", response);
-                            merchantResultant = XML.testParseElement("RESULTANT", response);
-                            merchantFieldAmount = XML.testParseElement("FIELDNUMBER", response);
-                            merchantFieldTypes = XML.testParseElement("FIELDTYPES", response);
-                            merchantFieldValidation = XML.testParseElement("FIELDVALIDATION", response);
+                            merchantName = XML.parseElements("NAME", response);
+                            merchantIcon = XML.parseElements("ICON", response);
+                            merchantLogo = XML.parseElements("LOGO", response);
+                            merchantLink = XML.parseElements("LINK", response);
+                            merchantAmount = XML.parseElements("AMOUNT", response);
+                            merchantCurrency = XML.parseElements("CURRENCY", response);
+                            merchantFee = XML.parseElements("FEE", response);
+                            merchantResultant = XML.parseElements("RESULTANT", response);
+                            merchantFieldAmount = XML.parseElements("FIELDNUMBER", response);
+                            merchantFieldTypes = XML.parseElements("FIELDTYPES", response);
+                            merchantFieldValidation = XML.parseElements("FIELDVALIDATION", response);
 
                             // Called only after every merchant list is assigned, because the sheet
                             // and its listeners read them.

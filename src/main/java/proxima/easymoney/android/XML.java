@@ -17,14 +17,14 @@ public class XML {
      * The text of the first element named tag, or "" when there is none.
      */
     public static String parseElement(String tag, String xml) {
-        ArrayList<String> values = testParseElement(tag, xml);
+        ArrayList<String> values = parseElements(tag, xml);
         return values.isEmpty() ? "" : values.get(0);
     }
 
     /**
      * The text of every element named tag, in document order.
      */
-    public static ArrayList<String> testParseElement(String tag, String xml) {
+    public static ArrayList<String> parseElements(String tag, String xml) {
         ArrayList<String> values = new ArrayList<String>();
         Matcher m = Pattern.compile("<" + Pattern.quote(tag) + ">(.*?)</" + Pattern.quote(tag) + ">", Pattern.DOTALL).matcher(xml);
         while (m.find()) {

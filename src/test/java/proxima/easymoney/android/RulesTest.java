@@ -34,8 +34,8 @@ public class RulesTest extends AppTestSupport {
     public void xmlReadsElementsListsAndNameValues() {
         assertEquals("", XML.parseElement("MISSING", REPLY));
         assertEquals("A & B", XML.parseElement("TITLE", REPLY));
-        assertEquals(Arrays.asList("5", "10"), XML.testParseElement("AMOUNT", REPLY));
-        assertEquals(Arrays.asList("A & B", "C"), XML.testParseElement("TITLE", REPLY));
+        assertEquals(Arrays.asList("5", "10"), XML.parseElements("AMOUNT", REPLY));
+        assertEquals(Arrays.asList("A & B", "C"), XML.parseElements("TITLE", REPLY));
 
         Map<String, String> values = XML.parseXMLNameValues(REPLY);
         assertEquals("GOOD", values.get("DESCRIPTION"));
