@@ -68,9 +68,6 @@ public class NewOfferwallAdapter extends ArrayAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        context.getString(R.string.NOVALUEPAYOUT);
-
-
         // Spaces are percent-encoded so the URL loads; for example "a b.png" becomes "a%20b.png".
         String photo = photourls.get(position).replace(" ","%20");
 
