@@ -307,7 +307,7 @@ public class OffersFragment extends Fragment{
                             String photo = XML.parseElement("CARRUSELPHOTOURL", response).replace(" ","%20");
                             // The image is fetched off the main thread. A failed download or
                             // decode yields a null bitmap, which clears the image view.
-                            new OffersFragment.DownloadImageTask(popularImage).execute(photo);
+                            new DownloadImageTask(popularImage).execute(photo);
 
                             popularView.setVisibility(View.VISIBLE);
 

@@ -46,12 +46,12 @@ public class PayoutsAdapter extends ArrayAdapter<String> {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final PayoutsAdapter.ViewHolder holder;
+        final ViewHolder holder;
 
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.payoutsrow, null);
-            holder = new PayoutsAdapter.ViewHolder();
+            holder = new ViewHolder();
 
             holder.amount = (TextView)convertView.findViewById(R.id.amount);
             holder.pending = (TextView)convertView.findViewById(R.id.pending);
@@ -62,7 +62,7 @@ public class PayoutsAdapter extends ArrayAdapter<String> {
             holder.position = position;
             convertView.setTag(holder);
         } else {
-            holder = (PayoutsAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // The NOVALUEPAYPAL string holds a "$" placeholder that is replaced with the amount plus
